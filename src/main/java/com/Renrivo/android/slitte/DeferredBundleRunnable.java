@@ -1,0 +1,22 @@
+package com.Renrivo.android.slitte;
+
+import android.os.Bundle;
+
+final class DeferredBundleRunnable implements Runnable {
+    private final SlitteActivity activity;
+    private final Bundle bundle;
+
+    private DeferredBundleRunnable(SlitteActivity activity, Bundle bundle) {
+        this.activity = activity;
+        this.bundle = bundle;
+    }
+
+    public static Runnable create(SlitteActivity activity, Bundle bundle) {
+        return new DeferredBundleRunnable(activity, bundle);
+    }
+
+    @Override
+    public void run() {
+        SlitteActivity._lambda$null$7(activity, bundle);
+    }
+}

@@ -1,0 +1,18 @@
+package com.Renrivo.android.slitte;
+
+final class HandleSplashNotificationMessageRunnable implements Runnable {
+    private final String message;
+
+    private HandleSplashNotificationMessageRunnable(String message) {
+        this.message = message;
+    }
+
+    public static Runnable create(String message) {
+        return new HandleSplashNotificationMessageRunnable(message);
+    }
+
+    @Override
+    public void run() {
+        SlitteActivity._lambda$handleSplashIntentNotification$15(message);
+    }
+}

@@ -1,0 +1,18 @@
+package com.Renrivo.android.slitte;
+
+final class OnBackPressedRunnable implements Runnable {
+    private final SlitteActivity activity;
+
+    private OnBackPressedRunnable(SlitteActivity activity) {
+        this.activity = activity;
+    }
+
+    public static Runnable create(SlitteActivity activity) {
+        return new OnBackPressedRunnable(activity);
+    }
+
+    @Override
+    public void run() {
+        SlitteActivity._lambda$onBackPressed$19(activity);
+    }
+}

@@ -1,0 +1,24 @@
+package com.Renrivo.android.slitte;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import java.util.Map;
+
+final class RefreshWithMapListener implements SwipeRefreshLayout.OnRefreshListener {
+    private final SlitteActivity activity;
+    private final Map map;
+
+    private RefreshWithMapListener(SlitteActivity activity, Map map) {
+        this.activity = activity;
+        this.map = map;
+    }
+
+    public static SwipeRefreshLayout.OnRefreshListener create(SlitteActivity activity, Map map) {
+        return new RefreshWithMapListener(activity, map);
+    }
+
+    @Override
+    public void onRefresh() {
+        SlitteActivity._lambda$null$5(activity, map);
+    }
+}

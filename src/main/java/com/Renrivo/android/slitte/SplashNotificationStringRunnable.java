@@ -1,0 +1,18 @@
+package com.Renrivo.android.slitte;
+
+final class SplashNotificationStringRunnable implements Runnable {
+    private final String message;
+
+    private SplashNotificationStringRunnable(String message) {
+        this.message = message;
+    }
+
+    public static Runnable create(String message) {
+        return new SplashNotificationStringRunnable(message);
+    }
+
+    @Override
+    public void run() {
+        SlitteActivity._lambda$handleSplashIntentNotification$12(message);
+    }
+}
