@@ -1,7 +1,10 @@
 package com.Renrivo.android.slitte;
 
+import android.net.Uri;
 import android.webkit.GeolocationPermissions;
 import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import com.Renrivo.android.slitte.manager.PermissionManager;
 import com.Renrivo.android.slitte.web.ChaynsLocationWebView;
@@ -10,8 +13,8 @@ class LocationWebChromeClient extends ChaynsLocationWebView.ChaynsLocationWebChr
     final SlitteActivity activity;
 
     LocationWebChromeClient(SlitteActivity activity, ChaynsLocationWebView enclosing) {
-        this.activity = activity;
         enclosing.super();
+        this.activity = activity;
     }
 
     @Override
@@ -24,5 +27,11 @@ class LocationWebChromeClient extends ChaynsLocationWebView.ChaynsLocationWebChr
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
         this.activity.runOnUiThread(new PermissionGrantRunnable(this, request));
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        PermissionManager.checkPermission(this.activity, PermissionManager.PERMISSIONS.STORAGE, FileChooserCallback.create(this.activity, filePathCallback, fileChooserParams));
+        return true;
     }
 }
