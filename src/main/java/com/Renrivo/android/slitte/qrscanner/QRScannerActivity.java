@@ -422,7 +422,7 @@ public class QRScannerActivity extends AppCompatActivity {
                 fillerLayout.setAnimation(null);
                 fillerLayout.setVisibility(View.GONE);
 
-                QRScannerActivity.this.finish();
+                setScanResult(null);
                 // No transition is used here because the slide-out has already played.
                 overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
             }
