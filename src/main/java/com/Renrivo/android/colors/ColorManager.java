@@ -13,11 +13,9 @@ public class ColorManager {
 
     private static ColorManager INSTANCE;
     private final int color;
-    private final MODE mode;
 
     public ColorManager(int color, MODE mode) {
         this.color = color;
-        this.mode = mode;
     }
 
     /**

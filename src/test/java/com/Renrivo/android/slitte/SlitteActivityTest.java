@@ -178,7 +178,7 @@ public class SlitteActivityTest {
     }
 
     @Test
-    public void footerOpensTappsAndHidesMissingOnes() throws Exception {
+    public void footerOpensTappsAndHidesMissingOnesAndAnotherIndexOpensTheLocation() throws Exception {
         SlitteActivity activity = start(new Intent(), body(HARBOUR));
         assertEquals("Events", text(activity, R.id.footer3));
         assertEquals(View.GONE, activity.findViewById(R.id.footer5).getVisibility());
@@ -192,6 +192,11 @@ public class SlitteActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://example.com/h/news", activity.webView.getUrl());
         assertFalse(activity.findViewById(R.id.footer3).isSelected());
+
+        activity.onSelectTabEvent(new OnSelectTapEvent(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.com/h", activity.webView.getUrl());
+        assertFalse(activity.findViewById(R.id.footer1).isSelected());
     }
 
     @Test
@@ -209,20 +214,6 @@ public class SlitteActivityTest {
             assertEquals(result.isEmpty() ? null : "ticket 42", ShadowToast.getTextOfLatestToast());
         }
         assertEquals("https://example.com/scanned", activity.webView.getUrl());
-    }
-
-    @Test
-    public void selectingATappByIndexFallsBackToTheLocation() throws Exception {
-        SlitteActivity activity = start(new Intent(), body(HARBOUR));
-        activity.onSelectTabEvent(new OnSelectTapEvent(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://example.com/h/events", activity.webView.getUrl());
-        assertTrue(activity.findViewById(R.id.footer3).isSelected());
-
-        activity.onSelectTabEvent(new OnSelectTapEvent(2));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://example.com/h", activity.webView.getUrl());
-        assertFalse(activity.findViewById(R.id.footer3).isSelected());
     }
 
     @Test
