@@ -14,7 +14,7 @@ class LocationPermissionCallback implements IValueCallback<Boolean> {
         if (accepted.booleanValue()) {
             this.outer.activity.geoLocationCallback.invoke(this.outer.activity.geoLocationString, true, true);
         } else {
-            this.outer.activity.geoLocationCallback.invoke(this.outer.activity.geoLocationString, true, false);
+            this.outer.activity.geoLocationCallback.invoke(this.outer.activity.geoLocationString, false, false);
         }
     }
 }

@@ -46,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowImageReader;
@@ -122,7 +124,11 @@ public class QRScannerActivityTest {
 
     /** Starts the scanner and gives its preview a surface, which opens the camera. */
     private static QRScannerActivity start(Intent intent) {
-        QRScannerActivity activity = Robolectric.buildActivity(QRScannerActivity.class, intent).setup().get();
+        return start(Robolectric.buildActivity(QRScannerActivity.class, intent));
+    }
+
+    private static QRScannerActivity start(ActivityController<QRScannerActivity> controller) {
+        QRScannerActivity activity = controller.setup().get();
         TextureView preview = activity.findViewById(R.id.tvCameraPreview);
         preview.setSurfaceTexture(new SurfaceTexture(0));
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(preview.getSurfaceTexture(), 1080, 1920);
@@ -223,6 +229,20 @@ public class QRScannerActivityTest {
 
         deliver(activity, frame("https://example.com/scanned", 1024, 768));
         assertResult(activity, "https://example.com/scanned");
+    }
+
+    @Test
+    public void pauseReleasesTheCameraAndResumeScansAgain() throws Exception {
+        ActivityController<QRScannerActivity> controller = Robolectric.buildActivity(QRScannerActivity.class, new Intent());
+        QRScannerActivity activity = start(controller);
+        CameraDevice camera = ReflectionHelpers.getField(activity, "mCameraDevice");
+        controller.pause().stop();
+        assertTrue((Boolean) ReflectionHelpers.getField(Shadow.extract(camera), "closed"));
+
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        deliver(activity, frame("https://example.com/again", 1024, 768));
+        assertResult(activity, "https://example.com/again");
     }
 
     @Test

@@ -275,7 +275,7 @@ public class SlitteActivityTest {
     }
 
     @Test
-    public void geolocationPromptIsRememberedOnlyWhenGrantedAndPagePermissionsAreGranted() throws Exception {
+    public void geolocationIsAllowedAndRememberedOnlyWhenGrantedAndPagePermissionsAreGranted() throws Exception {
         SlitteActivity activity = start(new Intent(), body(HARBOUR));
         WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
         for (boolean granted : new boolean[]{false, true}) {
@@ -285,7 +285,7 @@ public class SlitteActivityTest {
                 answer[1] = retain;
             });
             answerPermission(activity, granted);
-            assertTrue(answer[0]);
+            assertEquals(granted, answer[0]);
             assertEquals(granted, answer[1]);
         }
 

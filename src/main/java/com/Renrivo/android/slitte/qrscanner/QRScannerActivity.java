@@ -106,6 +106,7 @@ public class QRScannerActivity extends AppCompatActivity {
     private View fillerLayout;
     private boolean withDialogTitle;
     private int orgPreviewWidth, orgPreviewHeight;
+    private Timer mAutoCloseTimer;
 
 
     /**
@@ -280,23 +281,28 @@ public class QRScannerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // A fresh camera thread is created on each resume. The ImageReader and capture request
-        // post to mBackgroundHandler.
+        // post to mBackgroundHandler, so a camera closed by onPause is opened again here.
         startBackgroundThread();
+        if (mTvCameraPreview != null && mTvCameraPreview.isAvailable()) {
+            getCameraDevice(shouldUseFrontCamera());
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        // The session and reader are closed only when the activity is finishing. A plain pause
-        // leaves them in place.
-        if (isFinishing()) {
-            if (mCameraCaptureSession != null) {
-                mCameraCaptureSession.close();
-            }
-            if (mImageReader != null) {
-                mImageReader.close();
-            }
+        // The session, reader and camera are closed on every pause, so other apps can open the
+        // camera. onResume opens it again.
+        if (mCameraCaptureSession != null) {
+            mCameraCaptureSession.close();
+        }
+        if (mImageReader != null) {
+            mImageReader.close();
+        }
+        if (mCameraDevice != null) {
+            mCameraDevice.close();
+            mCameraDevice = null;
         }
 
         // This runs on every pause and relies on onResume having started the thread first.
@@ -307,6 +313,9 @@ public class QRScannerActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(finishActivityReceiver);
+        if (mAutoCloseTimer != null) {
+            mAutoCloseTimer.cancel();
+        }
     }
 
     /**
@@ -520,8 +529,9 @@ public class QRScannerActivity extends AppCompatActivity {
         }
 
         // The task runs on a Timer thread, not the UI thread. It returns an empty result the same
-        // way a cancel does.
-        new Timer().schedule(new TimerTask() {
+        // way a cancel does. onDestroy cancels the timer.
+        mAutoCloseTimer = new Timer();
+        mAutoCloseTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Bundle b = new Bundle();
