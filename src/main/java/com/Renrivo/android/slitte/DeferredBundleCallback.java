@@ -5,20 +5,20 @@ import android.os.Bundle;
 import com.Renrivo.android.slitte.manager.MyChaynsPushManager;
 
 final class DeferredBundleCallback implements MyChaynsPushManager.MyChaynsCallback {
-    private final SlitteActivity$25 outer;
+    private final LoadLocationCallback callback;
     private final Bundle bundle;
 
-    private DeferredBundleCallback(SlitteActivity$25 _outer, Bundle bundle) {
-        outer = _outer;
+    private DeferredBundleCallback(LoadLocationCallback callback, Bundle bundle) {
+        this.callback = callback;
         this.bundle = bundle;
     }
 
-    public static MyChaynsPushManager.MyChaynsCallback create(SlitteActivity$25 _outer, Bundle bundle) {
-        return new DeferredBundleCallback(_outer, bundle);
+    public static MyChaynsPushManager.MyChaynsCallback create(LoadLocationCallback callback, Bundle bundle) {
+        return new DeferredBundleCallback(callback, bundle);
     }
 
     @Override
     public void callbackCall() {
-        SlitteActivity$25._lambda$null$0(outer, bundle);
+        LoadLocationCallback._lambda$null$0(callback, bundle);
     }
 }

@@ -3,18 +3,18 @@ package com.Renrivo.android.slitte;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 
 class LocationPermissionCallback implements IValueCallback<Boolean> {
-    final LocationWebChromeClient outer;
+    final LocationWebChromeClient client;
 
-    LocationPermissionCallback(LocationWebChromeClient outer) {
-        this.outer = outer;
+    LocationPermissionCallback(LocationWebChromeClient client) {
+        this.client = client;
     }
 
     @Override
     public void callback(Boolean accepted) {
         if (accepted.booleanValue()) {
-            this.outer.activity.geoLocationCallback.invoke(this.outer.activity.geoLocationString, true, true);
+            this.client.activity.geoLocationCallback.invoke(this.client.activity.geoLocationString, true, true);
         } else {
-            this.outer.activity.geoLocationCallback.invoke(this.outer.activity.geoLocationString, false, false);
+            this.client.activity.geoLocationCallback.invoke(this.client.activity.geoLocationString, false, false);
         }
     }
 }

@@ -1,18 +1,18 @@
 package com.Renrivo.android.slitte;
 
 final class OnFailureRunnable implements Runnable {
-    private final SlitteActivity$25 outer;
+    private final LoadLocationCallback callback;
 
-    private OnFailureRunnable(SlitteActivity$25 _outer) {
-        outer = _outer;
+    private OnFailureRunnable(LoadLocationCallback callback) {
+        this.callback = callback;
     }
 
-    public static Runnable create(SlitteActivity$25 _outer) {
-        return new OnFailureRunnable(_outer);
+    public static Runnable create(LoadLocationCallback callback) {
+        return new OnFailureRunnable(callback);
     }
 
     @Override
     public void run() {
-        SlitteActivity$25._lambda$onFailure$2(outer);
+        LoadLocationCallback._lambda$onFailure$2(callback);
     }
 }

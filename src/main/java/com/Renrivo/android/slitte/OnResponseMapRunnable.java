@@ -3,20 +3,20 @@ package com.Renrivo.android.slitte;
 import java.util.Map;
 
 final class OnResponseMapRunnable implements Runnable {
-    private final SlitteActivity$25 outer;
+    private final LoadLocationCallback callback;
     private final Map map;
 
-    private OnResponseMapRunnable(SlitteActivity$25 _outer, Map map) {
-        outer = _outer;
+    private OnResponseMapRunnable(LoadLocationCallback callback, Map map) {
+        this.callback = callback;
         this.map = map;
     }
 
-    public static Runnable create(SlitteActivity$25 _outer, Map map) {
-        return new OnResponseMapRunnable(_outer, map);
+    public static Runnable create(LoadLocationCallback callback, Map map) {
+        return new OnResponseMapRunnable(callback, map);
     }
 
     @Override
     public void run() {
-        SlitteActivity$25._lambda$onResponse$3(outer, map);
+        LoadLocationCallback._lambda$onResponse$3(callback, map);
     }
 }

@@ -3,20 +3,20 @@ package com.Renrivo.android.slitte;
 import java.util.Map;
 
 final class OnResponseMapTaskRunnable implements Runnable {
-    private final SlitteActivity$25 outer;
+    private final LoadLocationCallback callback;
     private final Map map;
 
-    private OnResponseMapTaskRunnable(SlitteActivity$25 _outer, Map map) {
-        outer = _outer;
+    private OnResponseMapTaskRunnable(LoadLocationCallback callback, Map map) {
+        this.callback = callback;
         this.map = map;
     }
 
-    public static Runnable create(SlitteActivity$25 _outer, Map map) {
-        return new OnResponseMapTaskRunnable(_outer, map);
+    public static Runnable create(LoadLocationCallback callback, Map map) {
+        return new OnResponseMapTaskRunnable(callback, map);
     }
 
     @Override
     public void run() {
-        SlitteActivity$25._lambda$onResponse$5(outer, map);
+        LoadLocationCallback._lambda$onResponse$5(callback, map);
     }
 }

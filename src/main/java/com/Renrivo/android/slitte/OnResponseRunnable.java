@@ -1,18 +1,18 @@
 package com.Renrivo.android.slitte;
 
 final class OnResponseRunnable implements Runnable {
-    private final SlitteActivity$25 outer;
+    private final LoadLocationCallback callback;
 
-    private OnResponseRunnable(SlitteActivity$25 _outer) {
-        outer = _outer;
+    private OnResponseRunnable(LoadLocationCallback callback) {
+        this.callback = callback;
     }
 
-    public static Runnable create(SlitteActivity$25 _outer) {
-        return new OnResponseRunnable(_outer);
+    public static Runnable create(LoadLocationCallback callback) {
+        return new OnResponseRunnable(callback);
     }
 
     @Override
     public void run() {
-        SlitteActivity$25._lambda$onResponse$4(outer);
+        LoadLocationCallback._lambda$onResponse$4(callback);
     }
 }

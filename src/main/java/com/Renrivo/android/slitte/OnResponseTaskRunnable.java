@@ -1,18 +1,18 @@
 package com.Renrivo.android.slitte;
 
 final class OnResponseTaskRunnable implements Runnable {
-    private final SlitteActivity$25 outer;
+    private final LoadLocationCallback callback;
 
-    private OnResponseTaskRunnable(SlitteActivity$25 _outer) {
-        outer = _outer;
+    private OnResponseTaskRunnable(LoadLocationCallback callback) {
+        this.callback = callback;
     }
 
-    public static Runnable create(SlitteActivity$25 _outer) {
-        return new OnResponseTaskRunnable(_outer);
+    public static Runnable create(LoadLocationCallback callback) {
+        return new OnResponseTaskRunnable(callback);
     }
 
     @Override
     public void run() {
-        SlitteActivity$25._lambda$onResponse$7(outer);
+        LoadLocationCallback._lambda$onResponse$7(callback);
     }
 }

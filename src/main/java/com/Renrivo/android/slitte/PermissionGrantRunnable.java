@@ -4,11 +4,11 @@ import android.annotation.TargetApi;
 import android.webkit.PermissionRequest;
 
 class PermissionGrantRunnable implements Runnable {
-    final LocationWebChromeClient outer;
+    final LocationWebChromeClient client;
     final PermissionRequest request;
 
-    PermissionGrantRunnable(LocationWebChromeClient outer, PermissionRequest request) {
-        this.outer = outer;
+    PermissionGrantRunnable(LocationWebChromeClient client, PermissionRequest request) {
+        this.client = client;
         this.request = request;
     }
 

@@ -103,7 +103,7 @@ public class SlitteActivity extends AppCompatActivity {
         for (Map.Entry<String, String> parameter : map.entrySet()) {
             url.addQueryParameter(parameter.getKey(), parameter.getValue());
         }
-        client.newCall(new Request.Builder().url(url.build()).build()).enqueue(new SlitteActivity$25(this, extras, map));
+        client.newCall(new Request.Builder().url(url.build()).build()).enqueue(new LoadLocationCallback(this, extras, map));
     }
 
     Response onOnIntercept(Interceptor.Chain chain) throws IOException {
