@@ -17,7 +17,7 @@ final class ChaynsInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) {
         try {
-            return activity.onOnIntercept(chain);
+            return activity.onIntercept(chain);
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }

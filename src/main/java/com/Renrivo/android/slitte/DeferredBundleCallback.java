@@ -19,6 +19,6 @@ final class DeferredBundleCallback implements MyChaynsPushManager.MyChaynsCallba
 
     @Override
     public void callbackCall() {
-        LoadLocationCallback._lambda$null$0(callback, bundle);
+        LoadLocationCallback.handleDeferredExtras(callback, bundle);
     }
 }

@@ -17,6 +17,6 @@ final class DeferredBundleRunnable implements Runnable {
 
     @Override
     public void run() {
-        SlitteActivity._lambda$null$7(activity, bundle);
+        SlitteActivity.handleNewIntentExtras(activity, bundle);
     }
 }

@@ -22,6 +22,6 @@ final class FileChooserCallback implements IValueCallback {
 
     @Override
     public void callback(Object value) {
-        SlitteActivity._lambda$null$9(activity, callback, params, (Boolean) value);
+        SlitteActivity.openFileChooser(activity, callback, params, (Boolean) value);
     }
 }

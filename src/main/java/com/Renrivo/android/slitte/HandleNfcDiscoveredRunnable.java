@@ -17,6 +17,6 @@ final class HandleNfcDiscoveredRunnable implements Runnable {
 
     @Override
     public void run() {
-        SlitteActivity._lambda$handleNfcDiscovered$11(activity, intent);
+        SlitteActivity.handleNfcDiscovered(activity, intent);
     }
 }

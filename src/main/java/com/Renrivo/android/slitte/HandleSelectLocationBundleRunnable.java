@@ -15,6 +15,6 @@ final class HandleSelectLocationBundleRunnable implements Runnable {
 
     @Override
     public void run() {
-        SlitteActivity._lambda$handleSelectLocationIntent$16(bundle);
+        SlitteActivity.handleSelectLocationIntent(bundle);
     }
 }

@@ -13,6 +13,6 @@ final class HandleSplashNotificationIndexRunnable implements Runnable {
 
     @Override
     public void run() {
-        SlitteActivity._lambda$handleSplashIntentNotification$14(index);
+        SlitteActivity.selectDeferredNotificationTapp(index);
     }
 }

@@ -13,6 +13,6 @@ final class HandleSplashNotificationMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        SlitteActivity._lambda$handleSplashIntentNotification$15(message);
+        SlitteActivity.showDeferredNotificationMessage(message);
     }
 }

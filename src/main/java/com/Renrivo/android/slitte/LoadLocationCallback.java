@@ -55,44 +55,44 @@ final class LoadLocationCallback implements Callback {
         OnResponseTaskRunnable.create(this).run();
     }
 
-    static void _lambda$null$0(LoadLocationCallback callback, Bundle bundle) {
+    static void handleDeferredExtras(LoadLocationCallback callback, Bundle bundle) {
         callback.activity.handleExtras(bundle);
     }
 
-    static void _lambda$onFailure$1(LoadLocationCallback callback, Bundle bundle, Map map) {
+    static void showLocationError(LoadLocationCallback callback, Bundle bundle, Map map) {
         callback.activity.swipeRefreshLayout.setRefreshing(false);
         callback.activity.showMessage(callback.activity.getString(R.string.location_error));
         callback.activity.reloginOnChaynsLocation(map);
         callback.activity.pushManager.addCallback(DeferredBundleCallback.create(callback, bundle));
     }
 
-    static void _lambda$onFailure$2(LoadLocationCallback callback) {
+    static void stopRefreshing(LoadLocationCallback callback) {
         callback.activity.swipeRefreshLayout.setRefreshing(false);
     }
 
-    static void _lambda$onResponse$3(LoadLocationCallback callback, Map map) {
+    static void showLocation(LoadLocationCallback callback, Map map) {
         callback.activity.showLocation(map);
         callback.activity.pushManager.addCallback(OnResponseBundleCallback.create(callback, callback.bundle));
         callback.activity.pushManager.setReady(true);
     }
 
-    static void _lambda$onResponse$4(LoadLocationCallback callback) {
+    static void reloadOnRefresh(LoadLocationCallback callback) {
         callback.activity.swipeRefreshLayout.setRefreshing(false);
         callback.activity.swipeRefreshLayout.setOnRefreshListener(RefreshListener.create(callback.activity));
     }
 
-    static void _lambda$onResponse$5(LoadLocationCallback callback, Map map) {
+    static void checkAppVersion(LoadLocationCallback callback, Map map) {
         Object appVersion = map.get("appVersion");
         if (appVersion instanceof Number && ((Number) appVersion).intValue() > callback.activity.getPackageInfo().versionCode) {
             callback.activity.onUpdateAvailable();
         }
     }
 
-    static void _lambda$onResponse$6(LoadLocationCallback callback, Bundle bundle) {
+    static void handleExtras(LoadLocationCallback callback, Bundle bundle) {
         callback.activity.handleExtras(bundle);
     }
 
-    static void _lambda$onResponse$7(LoadLocationCallback callback) {
+    static void saveLocationId(LoadLocationCallback callback) {
         callback.activity.getPreferences(SlitteActivity.MODE_PRIVATE).edit()
                 .putString(SlitteActivity.LOCATION_ID, callback.map.get(SlitteActivity.LOCATION_ID)).apply();
     }

@@ -17,6 +17,6 @@ final class MyChaynsPushDataRunnable implements Runnable {
 
     @Override
     public void run() {
-        SlitteActivity._lambda$null$6(activity, data);
+        SlitteActivity.showPushData(activity, data);
     }
 }

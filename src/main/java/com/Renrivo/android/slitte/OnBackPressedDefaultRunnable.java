@@ -12,6 +12,6 @@ final class OnBackPressedDefaultRunnable implements Runnable {
 
     @Override
     public void run() {
-        SlitteActivity._lambda$onBackPressed$20();
+        SlitteActivity.leaveApp();
     }
 }

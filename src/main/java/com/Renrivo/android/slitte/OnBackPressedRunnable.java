@@ -13,6 +13,6 @@ final class OnBackPressedRunnable implements Runnable {
 
     @Override
     public void run() {
-        SlitteActivity._lambda$onBackPressed$19(activity);
+        SlitteActivity.goBack(activity);
     }
 }

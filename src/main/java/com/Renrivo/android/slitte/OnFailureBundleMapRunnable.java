@@ -21,6 +21,6 @@ final class OnFailureBundleMapRunnable implements Runnable {
 
     @Override
     public void run() {
-        LoadLocationCallback._lambda$onFailure$1(callback, bundle, map);
+        LoadLocationCallback.showLocationError(callback, bundle, map);
     }
 }

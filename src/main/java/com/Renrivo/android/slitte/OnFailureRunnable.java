@@ -13,6 +13,6 @@ final class OnFailureRunnable implements Runnable {
 
     @Override
     public void run() {
-        LoadLocationCallback._lambda$onFailure$2(callback);
+        LoadLocationCallback.stopRefreshing(callback);
     }
 }

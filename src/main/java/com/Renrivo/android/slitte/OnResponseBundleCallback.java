@@ -19,6 +19,6 @@ final class OnResponseBundleCallback implements MyChaynsPushManager.MyChaynsCall
 
     @Override
     public void callbackCall() {
-        LoadLocationCallback._lambda$onResponse$6(callback, bundle);
+        LoadLocationCallback.handleExtras(callback, bundle);
     }
 }

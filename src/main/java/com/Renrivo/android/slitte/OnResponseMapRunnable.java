@@ -17,6 +17,6 @@ final class OnResponseMapRunnable implements Runnable {
 
     @Override
     public void run() {
-        LoadLocationCallback._lambda$onResponse$3(callback, map);
+        LoadLocationCallback.showLocation(callback, map);
     }
 }

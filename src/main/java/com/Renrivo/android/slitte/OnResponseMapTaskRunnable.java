@@ -17,6 +17,6 @@ final class OnResponseMapTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        LoadLocationCallback._lambda$onResponse$5(callback, map);
+        LoadLocationCallback.checkAppVersion(callback, map);
     }
 }

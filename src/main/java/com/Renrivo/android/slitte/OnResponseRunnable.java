@@ -13,6 +13,6 @@ final class OnResponseRunnable implements Runnable {
 
     @Override
     public void run() {
-        LoadLocationCallback._lambda$onResponse$4(callback);
+        LoadLocationCallback.reloadOnRefresh(callback);
     }
 }

@@ -13,6 +13,6 @@ final class OnResponseTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        LoadLocationCallback._lambda$onResponse$7(callback);
+        LoadLocationCallback.saveLocationId(callback);
     }
 }

@@ -13,6 +13,6 @@ final class OnSelectTabEventRunnable implements Runnable {
 
     @Override
     public void run() {
-        SlitteActivity._lambda$onSelectTabEvent$17(activity);
+        SlitteActivity.showLocationPage(activity);
     }
 }

@@ -17,6 +17,6 @@ final class OnSelectTabEventTapRunnable implements Runnable {
 
     @Override
     public void run() {
-        SlitteActivity._lambda$onSelectTabEvent$18(activity, event);
+        SlitteActivity.showTapp(activity, event);
     }
 }

@@ -13,6 +13,6 @@ final class OnUpdateAvailableRunnable implements Runnable {
 
     @Override
     public void run() {
-        SlitteActivity._lambda$onUpdateAvailable$22(activity);
+        SlitteActivity.showUpdateDialog(activity);
     }
 }

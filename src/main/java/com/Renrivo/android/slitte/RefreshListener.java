@@ -15,6 +15,6 @@ final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        SlitteActivity._lambda$null$4(activity);
+        SlitteActivity.reloadPage(activity);
     }
 }

@@ -19,6 +19,6 @@ final class RefreshWithMapListener implements SwipeRefreshLayout.OnRefreshListen
 
     @Override
     public void onRefresh() {
-        SlitteActivity._lambda$null$5(activity, map);
+        SlitteActivity.refreshLocation(activity, map);
     }
 }

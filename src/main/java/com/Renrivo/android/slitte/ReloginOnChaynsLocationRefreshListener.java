@@ -19,6 +19,6 @@ final class ReloginOnChaynsLocationRefreshListener implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        SlitteActivity._lambda$reloginOnChaynsLocation$21(activity, map);
+        SlitteActivity.relogin(activity, map);
     }
 }

@@ -106,7 +106,7 @@ public class SlitteActivity extends AppCompatActivity {
         client.newCall(new Request.Builder().url(url.build()).build()).enqueue(new LoadLocationCallback(this, extras, map));
     }
 
-    Response onOnIntercept(Interceptor.Chain chain) throws IOException {
+    Response onIntercept(Interceptor.Chain chain) throws IOException {
         PackageInfo info = getPackageInfo();
         String userAgent = getString(R.string.app_name) + "/" + info.versionName + " (" + info.versionCode + ")";
         return chain.proceed(chain.request().newBuilder().header("User-Agent", userAgent).build());
@@ -230,26 +230,26 @@ public class SlitteActivity extends AppCompatActivity {
         PermissionManager.onRequestPermissionsResult(requestCode, grantResults);
     }
 
-    static void _lambda$null$4(SlitteActivity activity) {
+    static void reloadPage(SlitteActivity activity) {
         activity.webView.reload();
         activity.swipeRefreshLayout.setRefreshing(false);
     }
 
-    static void _lambda$null$5(SlitteActivity activity, Map map) {
+    static void refreshLocation(SlitteActivity activity, Map map) {
         activity.loadLocation(null, map);
     }
 
-    static void _lambda$null$6(SlitteActivity activity, MyChaynsPushData data) {
+    static void showPushData(SlitteActivity activity, MyChaynsPushData data) {
         new AlertDialog.Builder(activity).setTitle(data.getTitle()).setMessage(data.getMessage())
                 .setPositiveButton(android.R.string.ok, null).show();
         activity.onSelectTabEvent(new OnSelectTapEvent(data.getTappIndex()));
     }
 
-    static void _lambda$null$7(SlitteActivity activity, Bundle bundle) {
+    static void handleNewIntentExtras(SlitteActivity activity, Bundle bundle) {
         activity.handleExtras(bundle);
     }
 
-    static void _lambda$null$9(SlitteActivity activity, ValueCallback callback, WebChromeClient.FileChooserParams params, Boolean granted) {
+    static void openFileChooser(SlitteActivity activity, ValueCallback callback, WebChromeClient.FileChooserParams params, Boolean granted) {
         if (granted) {
             activity.fileCallback = callback;
             activity.startActivityForResult(params.createIntent(), REQUEST_FILE_CHOOSER);
@@ -258,7 +258,7 @@ public class SlitteActivity extends AppCompatActivity {
         }
     }
 
-    static void _lambda$handleNfcDiscovered$11(SlitteActivity activity, Intent intent) {
+    static void handleNfcDiscovered(SlitteActivity activity, Intent intent) {
         StringBuilder hex = new StringBuilder();
         for (byte b : intent.getByteArrayExtra(NfcAdapter.EXTRA_ID)) {
             hex.append(String.format("%02X", b));
@@ -266,34 +266,34 @@ public class SlitteActivity extends AppCompatActivity {
         activity.webView.evaluateJavascript("window.onNfcTagDiscovered && window.onNfcTagDiscovered('" + hex + "');", null);
     }
 
-    static void _lambda$handleSplashIntentNotification$12(String message) {
+    static void showNotificationMessage(String message) {
         instance.showMessage(message);
     }
 
-    static void _lambda$handleSplashIntentNotification$13(SlitteActivity activity, int index) {
+    static void selectNotificationTapp(SlitteActivity activity, int index) {
         activity.onSelectTabEvent(new OnSelectTapEvent(index));
     }
 
-    static void _lambda$handleSplashIntentNotification$14(int index) {
-        _lambda$handleSplashIntentNotification$13(instance, index);
+    static void selectDeferredNotificationTapp(int index) {
+        selectNotificationTapp(instance, index);
     }
 
-    static void _lambda$handleSplashIntentNotification$15(String message) {
-        _lambda$handleSplashIntentNotification$12(message);
+    static void showDeferredNotificationMessage(String message) {
+        showNotificationMessage(message);
     }
 
-    static void _lambda$handleSelectLocationIntent$16(Bundle bundle) {
+    static void handleSelectLocationIntent(Bundle bundle) {
         Map<String, String> map = new HashMap<>();
         map.put(LOCATION_ID, String.valueOf(bundle.get(LOCATION_ID)));
         instance.loadLocation(null, map);
     }
 
-    static void _lambda$onSelectTabEvent$17(SlitteActivity activity) {
+    static void showLocationPage(SlitteActivity activity) {
         activity.selectFooter(-1);
         activity.webView.loadUrl((String) activity.location.get("url"));
     }
 
-    static void _lambda$onSelectTabEvent$18(SlitteActivity activity, OnSelectTapEvent event) {
+    static void showTapp(SlitteActivity activity, OnSelectTapEvent event) {
         activity.selectFooter(2 * event.getIndex());
         activity.webView.loadUrl(activity.getTapp(event.getIndex()).optString("url"));
     }
@@ -304,30 +304,30 @@ public class SlitteActivity extends AppCompatActivity {
         }
     }
 
-    static void _lambda$onBackPressed$19(SlitteActivity activity) {
+    static void goBack(SlitteActivity activity) {
         activity.webView.goBack();
     }
 
-    static void _lambda$onBackPressed$20() {
+    static void leaveApp() {
         instance.finish();
     }
 
-    static void _lambda$reloginOnChaynsLocation$21(SlitteActivity activity, Map map) {
+    static void relogin(SlitteActivity activity, Map map) {
         activity.loadLocation(null, map);
     }
 
-    static void _lambda$onUpdateAvailable$22(SlitteActivity activity) {
+    static void showUpdateDialog(SlitteActivity activity) {
         new AlertDialog.Builder(activity).setMessage(R.string.update_available)
                 .setPositiveButton(R.string.update, (dialog, which) -> activity.startActivity(
                         new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()))))
                 .show();
     }
 
-    static void _lambda$updateFooter$23(SlitteActivity activity, View v) {
+    static void onFirstTappClick(SlitteActivity activity, View v) {
         activity.onSelectTabEvent(new OnSelectTapEvent(0));
     }
 
-    static void _lambda$updateFooter$24(View v) {
+    static void onScanClick(View v) {
         PermissionManager.checkPermission(instance, PermissionManager.PERMISSIONS.CAMERA, granted -> {
             if (granted) {
                 instance.startActivityForResult(new Intent(instance, QRScannerActivity.class), REQUEST_SCAN);
@@ -335,15 +335,15 @@ public class SlitteActivity extends AppCompatActivity {
         });
     }
 
-    static void _lambda$updateFooter$25(SlitteActivity activity, View v) {
+    static void onSecondTappClick(SlitteActivity activity, View v) {
         activity.onSelectTabEvent(new OnSelectTapEvent(1));
     }
 
-    static void _lambda$updateFooter$26(View v) {
+    static void onBackClick(View v) {
         instance.onBackPressed();
     }
 
-    static void _lambda$updateFooter$27(SlitteActivity activity, View v) {
+    static void onThirdTappClick(SlitteActivity activity, View v) {
         activity.onSelectTabEvent(new OnSelectTapEvent(2));
     }
 }

@@ -15,6 +15,6 @@ final class SplashNotificationActivityIndexRunnable implements Runnable {
 
     @Override
     public void run() {
-        SlitteActivity._lambda$handleSplashIntentNotification$13(activity, index);
+        SlitteActivity.selectNotificationTapp(activity, index);
     }
 }

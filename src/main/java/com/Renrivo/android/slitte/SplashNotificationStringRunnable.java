@@ -13,6 +13,6 @@ final class SplashNotificationStringRunnable implements Runnable {
 
     @Override
     public void run() {
-        SlitteActivity._lambda$handleSplashIntentNotification$12(message);
+        SlitteActivity.showNotificationMessage(message);
     }
 }

@@ -15,6 +15,6 @@ final class UpdateFooterFifthClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SlitteActivity._lambda$updateFooter$27(activity, v);
+        SlitteActivity.onThirdTappClick(activity, v);
     }
 }

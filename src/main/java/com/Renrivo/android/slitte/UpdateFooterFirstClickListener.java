@@ -15,6 +15,6 @@ final class UpdateFooterFirstClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SlitteActivity._lambda$updateFooter$23(activity, v);
+        SlitteActivity.onFirstTappClick(activity, v);
     }
 }

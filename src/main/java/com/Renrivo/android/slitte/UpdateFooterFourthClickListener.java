@@ -14,6 +14,6 @@ final class UpdateFooterFourthClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SlitteActivity._lambda$updateFooter$26(v);
+        SlitteActivity.onBackClick(v);
     }
 }

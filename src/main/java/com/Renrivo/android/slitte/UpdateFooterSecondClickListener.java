@@ -14,6 +14,6 @@ final class UpdateFooterSecondClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SlitteActivity._lambda$updateFooter$24(v);
+        SlitteActivity.onScanClick(v);
     }
 }

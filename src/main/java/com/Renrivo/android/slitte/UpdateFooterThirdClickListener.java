@@ -15,6 +15,6 @@ final class UpdateFooterThirdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SlitteActivity._lambda$updateFooter$25(activity, v);
+        SlitteActivity.onSecondTappClick(activity, v);
     }
 }
