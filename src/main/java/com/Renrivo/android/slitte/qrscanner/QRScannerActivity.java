@@ -45,7 +45,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -120,7 +119,7 @@ public class QRScannerActivity extends AppCompatActivity {
             // The size is recorded before the camera is opened. Until it is set, onImageAvailable
             // drops frames.
             mPreviewViewSize = new Size(width, height);
-            Log.d(TAG, "PreviewViewSize -> w: " + String.valueOf(mPreviewViewSize.getWidth()) + " h: " + String.valueOf(mPreviewViewSize.getHeight()));
+            Log.d(TAG, "PreviewViewSize -> w: " + mPreviewViewSize.getWidth() + " h: " + mPreviewViewSize.getHeight());
             getCameraDevice(shouldUseFrontCamera());
             // The transform depends on the view size, so it is reapplied whenever that size
             // changes.
@@ -171,12 +170,11 @@ public class QRScannerActivity extends AppCompatActivity {
 
         @Override
         public void onError(@NonNull CameraDevice cameraDevice, int error) {
-            Log.d(TAG, "CameraDevice -> onError -> " + String.valueOf(error));
+            Log.d(TAG, "CameraDevice -> onError -> " + error);
             cameraDevice.close();
             // An empty result is reported so the caller still receives the result extra after a
             // camera error.
             setScanResult(null);
-            finish();
             finish();
         }
     };
@@ -266,7 +264,7 @@ public class QRScannerActivity extends AppCompatActivity {
         configureBtnClose();
         setAnimations();
         configureBarcodeDetector();
-        setTvCameraPreview((TextureView) findViewById(R.id.tvCameraPreview));
+        setTvCameraPreview(findViewById(R.id.tvCameraPreview));
         setAutoCloseTimer();
     }
 
@@ -354,7 +352,7 @@ public class QRScannerActivity extends AppCompatActivity {
         }
 
         Typeface type = Typeface.createFromAsset(getAssets(), FontManager.getFontName());
-        TextView tvTitle = ((TextView) findViewById(R.id.tvTitle));
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setTypeface(type);
 
         // In that app variant the title keeps its layout color.
@@ -381,7 +379,7 @@ public class QRScannerActivity extends AppCompatActivity {
         // Without a title, the header block is removed and the content area takes a fixed height.
         // With a title, withDialogTitle later shifts the camera preview down.
         if (TextUtils.isEmpty(dialogTitle)) {
-            ((LinearLayout) findViewById(R.id.llHeaders)).setVisibility(View.GONE);
+            findViewById(R.id.llHeaders).setVisibility(View.GONE);
 
             layoutParams.height = (int) (getResources().getDimension
                     (R.dimen.bottom_dialog_content_height));
@@ -389,7 +387,7 @@ public class QRScannerActivity extends AppCompatActivity {
             tvTitle.setText(dialogTitle);
             withDialogTitle = true;
 
-            TextView subTitle = (TextView) findViewById(R.id.tvSubtitle);
+            TextView subTitle = findViewById(R.id.tvSubtitle);
             subTitle.setTypeface(type);
 
             // An empty subtitle is hidden instead of shown blank.
@@ -450,7 +448,7 @@ public class QRScannerActivity extends AppCompatActivity {
     }
 
     private void configureBtnClose() {
-        Button btnClose = (Button) findViewById(R.id.btnClose);
+        Button btnClose = findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -503,8 +501,6 @@ public class QRScannerActivity extends AppCompatActivity {
             bufferY.get(data, 0, lengthY);
             bufferVU.get(data, lengthY, lengthVU);
 
-            int w = image.getWidth(), h = image.getHeight();
-
             Frame frame = new Frame.Builder().setImageData(ByteBuffer.wrap(data), image.getWidth(), image.getHeight(), ImageFormat.NV21).build();
             // Any failure while reading planes or detecting is logged and the frame is skipped, so
             // scanning continues with the next image.
@@ -556,7 +552,7 @@ public class QRScannerActivity extends AppCompatActivity {
 
             mCameraDevice.createCaptureSession(surfaces, new CameraCaptureSession.StateCallback() {
                 @Override
-                public void onConfigured(@androidx.annotation.NonNull CameraCaptureSession cameraCaptureSession) {
+                public void onConfigured(@NonNull CameraCaptureSession cameraCaptureSession) {
                     // If the device was dropped before configuration completed, no repeating
                     // request is started.
                     if (mCameraDevice == null) {
@@ -576,7 +572,7 @@ public class QRScannerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onConfigureFailed(@androidx.annotation.NonNull CameraCaptureSession cameraCaptureSession) {
+                public void onConfigureFailed(@NonNull CameraCaptureSession cameraCaptureSession) {
                     Log.d(TAG, "CameraCaptureSession -> onConfigureFailed");
                 }
             }, null);
@@ -585,7 +581,7 @@ public class QRScannerActivity extends AppCompatActivity {
         }
     }
 
-    @androidx.annotation.NonNull
+    @NonNull
     private CameraManager getCameraManager() {
         // The CameraManager is fetched lazily once and reused after that.
         if (mCameraManager != null) {
@@ -743,7 +739,7 @@ public class QRScannerActivity extends AppCompatActivity {
         // The buffer size must be set before the Surface is created so the camera outputs at that
         // size.
         surfaceTexture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
-        Log.d(TAG, "Configure SurfaceTexture -> w: " + String.valueOf(previewSize.getWidth()) + " h: " + String.valueOf(previewSize.getHeight()));
+        Log.d(TAG, "Configure SurfaceTexture -> w: " + previewSize.getWidth() + " h: " + previewSize.getHeight());
 
         this.mPreviewSurface = new Surface(surfaceTexture);
     }
@@ -777,7 +773,7 @@ public class QRScannerActivity extends AppCompatActivity {
         // The reader size is fixed at 1024x768 whatever size is passed in. A maximum of one image
         // keeps the detector working on the newest frame only.
         mImageReader = ImageReader.newInstance(1024, 768, ImageFormat.YUV_420_888, 1);
-        Log.d(TAG, "Configure ImageReader -> w: " + String.valueOf(mImageReader.getWidth()) + " h: " + String.valueOf(mImageReader.getHeight()));
+        Log.d(TAG, "Configure ImageReader -> w: " + mImageReader.getWidth() + " h: " + mImageReader.getHeight());
         mImageReader.setOnImageAvailableListener(mImageAvailableListener, mBackgroundHandler);
     }
 
@@ -842,9 +838,7 @@ public class QRScannerActivity extends AppCompatActivity {
             return null;
         }
 
-        Size theBestSize = chooseOptimalSize(imageFormatSizes, new Size(mTvCameraPreview.getWidth(), mTvCameraPreview.getHeight()), null, null);
-
-        return theBestSize;
+        return chooseOptimalSize(imageFormatSizes, new Size(mTvCameraPreview.getWidth(), mTvCameraPreview.getHeight()), null, null);
     }
 
     private static Size chooseOptimalSize(Size[] choices, Size textureViewSize, Size maxSize, Size aspectRatio) {
