@@ -11,7 +11,7 @@ class LocationPermissionCallback implements IValueCallback<Boolean> {
 
     @Override
     public void callback(Boolean accepted) {
-        if (accepted.booleanValue()) {
+        if (accepted) {
             this.client.activity.geoLocationCallback.invoke(this.client.activity.geoLocationString, true, true);
         } else {
             this.client.activity.geoLocationCallback.invoke(this.client.activity.geoLocationString, false, false);
