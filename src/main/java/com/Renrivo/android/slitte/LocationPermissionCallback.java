@@ -11,10 +11,6 @@ class LocationPermissionCallback implements IValueCallback<Boolean> {
 
     @Override
     public void callback(Boolean accepted) {
-        if (accepted) {
-            this.client.activity.geoLocationCallback.invoke(this.client.activity.geoLocationString, true, true);
-        } else {
-            this.client.activity.geoLocationCallback.invoke(this.client.activity.geoLocationString, false, false);
-        }
+        this.client.activity.geoLocationCallback.invoke(this.client.activity.geoLocationString, accepted, accepted);
     }
 }
